@@ -98,6 +98,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
         cmdExit = new Command("Exit", Command.EXIT, 5);
         cmdGetLastPostedImage = new Command("Get Last Image", Command.SCREEN, 4);
         addCommand(cmdConnect);
+        addCommand(cmdEventName);
         addCommand(changeMode);
         addCommand(cmdBack);
         addCommand(cmdExit);

@@ -50,7 +50,7 @@ public class PostConnection extends Thread {
 	}
 	public String discard(long key)
 	{
-		String rd_key = Long.toString(key);
+		String rd_key = Long.toString(key) + "0000000000000000000";
 		if(rd_key.startsWith("-"))
 			rd_key = rd_key.substring(1,20);
 		else
@@ -259,6 +259,7 @@ public class PostConnection extends Thread {
 				}
 				dos.flush();
 				dos.close();
+				httpConnection.getResponseCode();
 			} catch (IOException e) {
 				e.printStackTrace();
 				System.out
