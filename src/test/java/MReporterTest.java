@@ -1,6 +1,5 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -37,8 +36,7 @@ public class MReporterTest {
   @Test
   public void startShowsMainFormWithDefaults() {
     Form main = (Form) Phone.awaitTitle(midlet, "mREPORTER");
-    assertEquals(Arrays.asList("Start Camera", "Settings", "Test Connection", "Test Camera", "Register", "Exit"),
-        Phone.commands(main));
+    Phone.assertCommands(main, "Start Camera", "Settings", "Test Connection", "Test Camera", "Register", "Exit");
     assertEquals(ConstantCodes.DEFAULT_SERVER, midlet.serverPath);
     assertEquals(ConstantCodes.DEFAULT_USERNAME, midlet.userName);
     assertEquals(ConstantCodes.DEFAULT_DELAY, midlet.delay);
@@ -85,8 +83,7 @@ public class MReporterTest {
     Phone.awaitTitle(midlet, "mREPORTER");
     Phone.command(midlet, "Start Camera");
     CameraCanvas canvas = (CameraCanvas) Phone.await(midlet, d -> d instanceof CameraCanvas);
-    assertEquals(Arrays.asList("Connect", "Event Name", "Change Mode", "Back", "Get Last Image", "Exit"),
-        Phone.commands(canvas));
+    Phone.assertCommands(canvas, "Connect", "Event Name", "Change Mode", "Back", "Get Last Image", "Exit");
     Field field = CameraCanvas.class.getDeclaredField("videoControl");
     field.setAccessible(true);
     VideoControl video = (VideoControl) field.get(canvas);
@@ -100,7 +97,7 @@ public class MReporterTest {
     BufferedImage image = ImageIO.read(new ByteArrayInputStream(first));
     assertEquals(160, image.getWidth());
     assertEquals(120, image.getHeight());
-    assertNotEquals(Arrays.toString(first), Arrays.toString(canvas.getSnapshot()));
+    assertFalse(Arrays.equals(first, canvas.getSnapshot()));
 
     Phone.command(midlet, "Back");
     Phone.awaitTitle(midlet, "mREPORTER");
@@ -125,6 +122,6 @@ public class MReporterTest {
     Alert expired = (Alert) Phone.awaitTitle(midlet, "Demo Application Expired");
     Phone.sleep(500);
     assertEquals(expired, Phone.current(midlet));
-    assertEquals(Arrays.asList("Exit"), Phone.commands(expired));
+    Phone.assertCommands(expired, "Exit");
   }
 }

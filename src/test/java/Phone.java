@@ -1,9 +1,14 @@
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.function.Predicate;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -49,7 +54,9 @@ class Phone {
     long end = System.currentTimeMillis() + 10000;
     while (!test.test(current(midlet))) {
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("screen not reached; current: " + current(midlet));
+        Displayable d = current(midlet);
+        throw new AssertionError("screen not reached; current: " + (d == null ? null : d.getTitle())
+            + (d instanceof Alert ? ": " + ((Alert) d).getString() : ""));
       }
       sleep(50);
     }
@@ -76,9 +83,16 @@ class Phone {
     return labels;
   }
 
+  static void assertCommands(Displayable d, String... labels) {
+    assertEquals(new TreeSet<String>(Arrays.asList(labels)), new TreeSet<String>(commands(d)));
+  }
+
   /** Selects the command with this label on the current screen. */
   static void command(mREPORTER midlet, String label) {
-    Displayable d = current(midlet);
+    command(current(midlet), label);
+  }
+
+  static void command(Displayable d, String label) {
     for (Object c : (List<?>) call(d, "getCommands")) {
       if (((Command) c).getLabel().equals(label)) {
         ((CommandListener) call(d, "getCommandListener")).commandAction((Command) c, d);
@@ -86,6 +100,10 @@ class Phone {
       }
     }
     throw new AssertionError("no command " + label + " on " + d.getTitle() + ": " + commands(d));
+  }
+
+  static void awaitAlert(mREPORTER midlet, String title, String message) {
+    await(midlet, d -> d instanceof Alert && title.equals(d.getTitle()) && message.equals(((Alert) d).getString()));
   }
 
   private static Object call(Displayable d, String name) {
