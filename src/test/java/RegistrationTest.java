@@ -1,38 +1,16 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 /** Registration, against the licence server stand-in that always refuses, and the rules it rests on. */
-public class RegistrationTest {
-
-  private HttpServer server;
-  private mREPORTER midlet;
-
-  @Before
-  public void startServerAndPhone() throws IOException {
-    Phone.reset();
-    server = ReporterServer.start("stubs/accounts");
-    midlet = Phone.start();
-    Phone.awaitTitle(midlet, "mREPORTER");
-  }
-
-  @After
-  public void stop() {
-    Phone.stop(midlet);
-    server.stop(0);
-  }
+public class RegistrationTest extends ServerTest {
 
   @Test
   public void registerIsRefusedAndTheRegistrationFormComesBack() throws Exception {

@@ -16,34 +16,19 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 /** The jobs that reach the reporter server, run against its replacement in stubs/. */
-public class ReporterTest {
+public class ReporterTest extends ServerTest {
 
-  private HttpServer server;
-  private mREPORTER midlet;
   private CameraCanvas canvas;
 
   @Before
-  public void startServerAndCamera() throws IOException {
-    Phone.reset();
-    server = ReporterServer.start("stubs/accounts");
-    midlet = Phone.start();
-    Phone.awaitTitle(midlet, "mREPORTER");
+  public void startCamera() {
     midlet.delay = "1";
     Phone.command(midlet, "Start Camera");
     canvas = (CameraCanvas) Phone.await(midlet, d -> d instanceof CameraCanvas);
-  }
-
-  @After
-  public void stop() {
-    Phone.stop(midlet);
-    server.stop(0);
   }
 
   /** What the server keeps as the last image of guest's camera 1 for this event; empty when none. */
