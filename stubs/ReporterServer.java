@@ -62,8 +62,8 @@ public class ReporterServer {
   private void login(HttpExchange exchange) throws IOException {
     Map<String, String> query = new HashMap<String, String>();
     for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
-      int eq = pair.indexOf('=');
-      query.put(pair.substring(0, Math.max(eq, 0)), pair.substring(eq + 1));
+      String[] nameValue = pair.split("=", 2);
+      query.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
     }
     int code;
     synchronized (this) {
@@ -99,9 +99,11 @@ public class ReporterServer {
         lastImages.put(key, image);
         accounts.get(user).stored++;
         System.out.println("posted: user " + user + ", camera " + camera + ", event " + event + ", " + image.length + " bytes");
-      } else if ("GET_LAST_POSTED_IMAGE_ACTION".equals(action) && lastImages.containsKey(key)) {
-        body = lastImages.get(key);
-      } else if (!"TEST_CONNECTION_ACTION".equals(action) && !"GET_LAST_POSTED_IMAGE_ACTION".equals(action)) {
+      } else if ("GET_LAST_POSTED_IMAGE_ACTION".equals(action)) {
+        if (lastImages.containsKey(key)) {
+          body = lastImages.get(key);
+        }
+      } else if (!"TEST_CONNECTION_ACTION".equals(action)) {
         exchange.sendResponseHeaders(400, -1);
         exchange.close();
         return;
