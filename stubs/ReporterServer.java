@@ -100,9 +100,7 @@ public class ReporterServer {
         accounts.get(user).stored++;
         System.out.println("posted: user " + user + ", camera " + camera + ", event " + event + ", " + image.length + " bytes");
       } else if ("GET_LAST_POSTED_IMAGE_ACTION".equals(action)) {
-        if (lastImages.containsKey(key)) {
-          body = lastImages.get(key);
-        }
+        body = lastImages.getOrDefault(key, body);
       } else if (!"TEST_CONNECTION_ACTION".equals(action)) {
         exchange.sendResponseHeaders(400, -1);
         exchange.close();
