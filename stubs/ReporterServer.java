@@ -11,6 +11,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -61,9 +62,9 @@ public class ReporterServer {
 
   private void login(HttpExchange exchange) throws IOException {
     Map<String, String> query = new HashMap<String, String>();
-    for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+    for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
       String[] nameValue = pair.split("=", 2);
-      query.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
+      query.put(nameValue[0], URLDecoder.decode(nameValue.length > 1 ? nameValue[1] : "", "UTF-8"));
     }
     int code;
     synchronized (this) {

@@ -14,17 +14,17 @@ public class PostConnection extends Thread {
 
 	private mREPORTER midlet = null;
 	private byte[] imageBytes = null;
-	private static String serverPath = null;
-	private static String userName = null;
-	private static String password = null;
-	private static String cameraID = null;
-	private static String eventName = null;
+	private String serverPath = null;
+	private String userName = null;
+	private String password = null;
+	private String cameraID = null;
+	private String eventName = null;
 	
 	private HttpConnection httpConnection = null;
 	private DataInputStream dis = null;
 	private DataOutputStream dos = null;
-	private static String action = null;
-	private static String URL = null;
+	private String action = null;
+	private String URL = null;
 	//Registration variables
 	Random generator = null;
 	public long rand_key;
@@ -93,6 +93,21 @@ public class PostConnection extends Thread {
 		rd_key = rd_key + ans1+ans2;
 		return rd_key;
 		
+	}
+	/** Percent-encodes a value typed by the user for the query string of a request URL */
+	public String encode(String value) throws IOException {
+		byte[] bytes = value.getBytes("UTF-8");
+		StringBuffer encoded = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int b = bytes[i] & 0xFF;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z')
+					|| (b >= '0' && b <= '9') || "-_.*".indexOf(b) != -1) {
+				encoded.append((char) b);
+			} else {
+				encoded.append('%').append(Integer.toHexString(0x100 + b).substring(1));
+			}
+		}
+		return encoded.toString();
 	}
 	public void testConnection() {
 		System.out.println("here in test connection  : ");
@@ -180,11 +195,11 @@ public class PostConnection extends Thread {
 				strReqParameters += "&c_strReqOrgMode=REQUEST_FROM_MOBILE";
 
 				strReqParameters += "&"
-						+ "c_strUsername" + "=" + userName;
+						+ "c_strUsername" + "=" + encode(userName);
 				strReqParameters += "&" + "c_strPassword" + "="
-						+ password;
+						+ encode(password);
 				strReqParameters += "&" + "c_strCameraID" + "="
-						+ cameraID;
+						+ encode(cameraID);
 
 				String strUrl = serverPath + "/servlet/ControllerServlet"
 						+ strReqParameters;

@@ -113,6 +113,7 @@ public class MReporterTest {
     Phone.stop(midlet);
     midlet = Phone.start();
     Phone.awaitTitle(midlet, "Register");
+    Phone.sleep(500); // the start count is written just after the first screen shows
 
     RecordStore starts = RecordStore.openRecordStore("rmsdemo", false);
     starts.setRecord(1, "10".getBytes(), 0, 2);

@@ -31,18 +31,18 @@ public class ReporterTest extends ServerTest {
     canvas = (CameraCanvas) Phone.await(midlet, d -> d instanceof CameraCanvas);
   }
 
-  /** What the server keeps as the last image of guest's camera 1 for this event; empty when none. */
-  private static byte[] lastPosted(String event) throws IOException {
+  /** What the server keeps as the last image of the user's camera 1 for this event; empty when none. */
+  private byte[] lastPosted(String event) throws IOException {
     HttpURLConnection connection =
         (HttpURLConnection) new URL("http://127.0.0.1:8180/mreporter/servlet/MReporterServlet").openConnection();
     connection.setRequestProperty("c_strActionMode", "GET_LAST_POSTED_IMAGE_ACTION");
-    connection.setRequestProperty("c_strUsername", "guest");
+    connection.setRequestProperty("c_strUsername", midlet.userName);
     connection.setRequestProperty("c_strCameraID", "1");
     connection.setRequestProperty("c_strEventName", event);
     return ReporterServer.readAll(connection.getInputStream());
   }
 
-  private static byte[] awaitPosted(String event) throws IOException {
+  private byte[] awaitPosted(String event) throws IOException {
     for (int i = 0; i < 100 && lastPosted(event).length == 0; i++) {
       Phone.sleep(100);
     }
@@ -77,6 +77,14 @@ public class ReporterTest extends ServerTest {
     byte[] last = lastPosted("default");
     Phone.sleep(1500);
     assertArrayEquals(last, lastPosted("default"));
+  }
+
+  @Test
+  public void loginSendsReservedCharactersAsTyped() throws IOException {
+    midlet.userName = "reporter";
+    midlet.password = "p&ss+1=2";
+    Phone.command(canvas, "Connect");
+    assertTrue(awaitPosted("default").length > 0);
   }
 
   @Test
@@ -143,6 +151,14 @@ public class ReporterTest extends ServerTest {
     assertArrayEquals(posted, lastPosted("default"));
     Phone.command(form, "Back");
     Phone.await(midlet, d -> d == canvas);
+  }
+
+  @Test
+  public void loginAndLastImageAskedTogetherBothRun() throws IOException {
+    midlet.cameraCanvasConnect();
+    midlet.cameraCanvasGetLastPostedImage();
+    Phone.awaitAlert(midlet, "Last Image", "No image has been posted yet");
+    assertTrue(awaitPosted("default").length > 0);
   }
 
   @Test
