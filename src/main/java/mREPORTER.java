@@ -300,6 +300,9 @@ public class mREPORTER extends MIDlet implements CommandListener {
   }
 
   public void loginResponse(int code) {
+    if (!CameraCanvas.isConnected) {
+      return; // disconnected by the user while the login was under way
+    }
     if (code == ConstantCodes.USER_LOGIN_SUCCESS_CODE) {
       stopTimer();
       long period = Integer.parseInt(delay) * 1000L;

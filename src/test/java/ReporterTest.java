@@ -77,6 +77,11 @@ public class ReporterTest extends ServerTest {
     byte[] last = lastPosted("default");
     Phone.sleep(1500);
     assertArrayEquals(last, lastPosted("default"));
+
+    Phone.command(canvas, "Connect");
+    Phone.command(canvas, "Disconnect");
+    Phone.sleep(2500);
+    assertArrayEquals(last, lastPosted("default"));
   }
 
   @Test
@@ -155,7 +160,7 @@ public class ReporterTest extends ServerTest {
 
   @Test
   public void loginAndLastImageAskedTogetherBothRun() throws IOException {
-    midlet.cameraCanvasConnect();
+    Phone.command(canvas, "Connect");
     midlet.cameraCanvasGetLastPostedImage();
     Phone.awaitAlert(midlet, "Last Image", "No image has been posted yet");
     assertTrue(awaitPosted("default").length > 0);
