@@ -111,26 +111,26 @@ public class PostConnection extends Thread {
 	}
 	public void testConnection() {
 		System.out.println("here in test connection  : ");
-		action = "TEST_CONNECTION_ACTION";
+		action = ConstantCodes.TEST_CONNECTION_ACTION;
 		new Thread(this).start();
 	}
 
 	public void login() {
 		System.out.println("here in login()");
-		action = "USER_LOGIN_ACTION";
+		action = ConstantCodes.USER_LOGIN_ACTION;
 		new Thread(this).start();
 	}
 
 	public void postData(byte[] imageByte) {
 		imageBytes = imageByte;
 		System.out.println("here in postData() : " + imageByte.length);
-		action = "POST_DATA_ACTION";
+		action = ConstantCodes.POST_DATA_ACTION;
 		new Thread(this).start();
 	}
 
 	public void getLastPostedImage() {
 		System.out.println("Here in lastPostedImage() of PostConnection class");
-		action = "GET_LAST_POSTED_IMAGE_ACTION";
+		action = ConstantCodes.GET_LAST_POSTED_IMAGE_ACTION;
 		new Thread(this).start();
 	}
 
@@ -147,17 +147,17 @@ public class PostConnection extends Thread {
 				+ userName + " : " + "****" + " : " + cameraID + " : "
 				+ eventName);
 
-		if (action != null && action.equals("TEST_CONNECTION_ACTION")) {
+		if (action != null && action.equals(ConstantCodes.TEST_CONNECTION_ACTION)) {
 			System.out
 					.println("here in PostConnection run() for TEST_CONNECTION_ACTION");
 
 			boolean flag = false;
 
 			try {
-				String strUrl = serverPath + "/servlet/MReporterServlet";
+				String strUrl = serverPath + ConstantCodes.MREPORTER_SERVLET_PATH;
 				System.out.println("URL FOR TEST_CONNECTION : " + strUrl);
 				httpConnection = (HttpConnection) Connector.open(strUrl);
-				httpConnection.setRequestProperty("c_strActionMode",
+				httpConnection.setRequestProperty(ConstantCodes.ACTION_MODE_PARAMETER,
 						action);
 
 				int nCode = httpConnection.getResponseCode();
@@ -166,7 +166,7 @@ public class PostConnection extends Thread {
 				System.out.println("CODE : " + nCode + " : MESSAGE : "
 						+ nMessage);
 
-				if (nCode == 200) {
+				if (nCode == HttpConnection.HTTP_OK) {
 					flag = true;
 				}
 			} catch (IOException e) {
@@ -184,28 +184,28 @@ public class PostConnection extends Thread {
 			}
 		}
 
-		else if (action != null && action.equals("USER_LOGIN_ACTION")) {
+		else if (action != null && action.equals(ConstantCodes.USER_LOGIN_ACTION)) {
 			System.out
 					.println("here in PostConnection run() for USER_LOGIN_ACTION");
 			int nCode = 0;
 			
 			try {
-				String strReqParameters = "?c_strActionMode="
-						+ "USER_LOGIN_ACTION";
-				strReqParameters += "&c_strReqOrgMode=REQUEST_FROM_MOBILE";
+				String strReqParameters = "?" + ConstantCodes.ACTION_MODE_PARAMETER + "="
+						+ ConstantCodes.USER_LOGIN_ACTION;
+				strReqParameters += "&" + ConstantCodes.REQUEST_ORIGIN_PARAMETER + "=" + ConstantCodes.REQUEST_FROM_MOBILE;
 
 				strReqParameters += "&"
-						+ "c_strUsername" + "=" + encode(userName);
-				strReqParameters += "&" + "c_strPassword" + "="
+						+ ConstantCodes.USER_NAME_REQUEST_PARAMETER + "=" + encode(userName);
+				strReqParameters += "&" + ConstantCodes.PASSWORD_REQUEST_PARAMETER + "="
 						+ encode(password);
-				strReqParameters += "&" + "c_strCameraID" + "="
+				strReqParameters += "&" + ConstantCodes.CAMERAID_REQUEST_PARAMETER + "="
 						+ encode(cameraID);
 
-				String strUrl = serverPath + "/servlet/ControllerServlet"
+				String strUrl = serverPath + ConstantCodes.LOGIN_SERVLET_PATH
 						+ strReqParameters;
 				// the request URL carries the password, so only its base is logged
 				System.out.println("URL FOR LOGIN : " + serverPath
-						+ "/servlet/ControllerServlet");
+						+ ConstantCodes.LOGIN_SERVLET_PATH);
 
 				httpConnection = (HttpConnection) Connector.open(strUrl,
 						Connector.READ_WRITE);
@@ -217,7 +217,7 @@ public class PostConnection extends Thread {
 				System.out.println("CODE : " + nCode + " : MESSAGE : "
 						+ nMessage);
 
-				if (nCode == 200) {
+				if (nCode == HttpConnection.HTTP_OK) {
 					dis = httpConnection.openDataInputStream();
 					int userLoginResponse = dis.readInt();
 					
@@ -245,28 +245,28 @@ public class PostConnection extends Thread {
 				close();
 			}
 		}
-		else if (action != null && action.equals("POST_DATA_ACTION")) {
+		else if (action != null && action.equals(ConstantCodes.POST_DATA_ACTION)) {
 
 			System.out
 					.println("here in PostConnection run() for POST_DATA : imageByte length is : "
 							+ imageBytes.length);
 			try {
-				URL = serverPath + "/servlet/MReporterServlet";
+				URL = serverPath + ConstantCodes.MREPORTER_SERVLET_PATH;
 				System.out.println("URL FOR POST_DATA : " + URL);
 				httpConnection = (HttpConnection) Connector.open(URL,
 						Connector.READ_WRITE);
 				httpConnection.setRequestMethod(HttpConnection.POST);
 
-				httpConnection.setRequestProperty("c_strActionMode",
+				httpConnection.setRequestProperty(ConstantCodes.ACTION_MODE_PARAMETER,
 						action);
-				httpConnection.setRequestProperty("c_strUsername",
+				httpConnection.setRequestProperty(ConstantCodes.USER_NAME_REQUEST_PARAMETER,
 						userName);
 				if (eventName == null || eventName.equals("")) {
-					eventName = "default";
+					eventName = ConstantCodes.DEFAULT_EVENTNAME;
 				}
-				httpConnection.setRequestProperty("c_strEventName",
+				httpConnection.setRequestProperty(ConstantCodes.EVENT_NAME_REQUEST_PARAMETER,
 						eventName);
-				httpConnection.setRequestProperty("c_strCameraID",
+				httpConnection.setRequestProperty(ConstantCodes.CAMERAID_REQUEST_PARAMETER,
 						cameraID);
 				dos = httpConnection.openDataOutputStream();
 				for (int i = 0; i < imageBytes.length; i++) {
@@ -293,29 +293,29 @@ public class PostConnection extends Thread {
 
 		}
 		else if (action != null
-				&& action.equals("GET_LAST_POSTED_IMAGE_ACTION")) {
+				&& action.equals(ConstantCodes.GET_LAST_POSTED_IMAGE_ACTION)) {
 			System.out
 					.println("here in PostConnection run() for GET_LAST_POSTED_IMAGE_ACTION");
 			int nCode = 0;
 			
 			try {
 
-				URL = serverPath + "/servlet/MReporterServlet";
+				URL = serverPath + ConstantCodes.MREPORTER_SERVLET_PATH;
 				System.out.println("URL FOR POST_DATA : " + URL);
 				httpConnection = (HttpConnection) Connector.open(URL,
 						Connector.READ_WRITE);
 				httpConnection.setRequestMethod(HttpConnection.POST);
 
-				httpConnection.setRequestProperty("c_strActionMode",
+				httpConnection.setRequestProperty(ConstantCodes.ACTION_MODE_PARAMETER,
 						action);
-				httpConnection.setRequestProperty("c_strUsername",
+				httpConnection.setRequestProperty(ConstantCodes.USER_NAME_REQUEST_PARAMETER,
 						userName);
 				if (eventName == null || eventName.equals("")) {
-					eventName = "default";
+					eventName = ConstantCodes.DEFAULT_EVENTNAME;
 				}
-				httpConnection.setRequestProperty("c_strEventName",
+				httpConnection.setRequestProperty(ConstantCodes.EVENT_NAME_REQUEST_PARAMETER,
 						eventName);
-				httpConnection.setRequestProperty("c_strCameraID",
+				httpConnection.setRequestProperty(ConstantCodes.CAMERAID_REQUEST_PARAMETER,
 						cameraID);
 
 				dis = httpConnection.openDataInputStream();
