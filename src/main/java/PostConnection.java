@@ -296,7 +296,7 @@ public class PostConnection extends Thread {
 				&& action.equals(ConstantCodes.GET_LAST_POSTED_IMAGE_ACTION)) {
 			System.out
 					.println("here in PostConnection run() for GET_LAST_POSTED_IMAGE_ACTION");
-			int nCode = 0;
+			int nByte = 0;
 			
 			try {
 
@@ -319,17 +319,15 @@ public class PostConnection extends Thread {
 						cameraID);
 
 				dis = httpConnection.openDataInputStream();
-				int chunkLen = 0;
 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream(250000);
 
-				while ((nCode = dis.read()) != -1) {
-					bos.write(nCode);
+				while ((nByte = dis.read()) != -1) {
+					bos.write(nByte);
 				}
 
 				byte[] imageBytes = bos.toByteArray();
-				int nLen = imageBytes.length;
-				System.out.println("Got file size : " + nLen);
+				System.out.println("Got file size : " + imageBytes.length);
 
 				if (bos != null) {
 					bos.close();
