@@ -18,7 +18,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
   private Command cmdConnect = null;
   private Command cmdDisconnect = null;
   private Command cmdExit = null;
-  private Command changeMode = null;
+  private Command cmdChangeMode = null;
   private Command cmdBack = null;
   private Command cmdEventName = null;
   private Command cmdGetLastPostedImage = null;
@@ -44,7 +44,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
     boolMode = false; //off small
     isConnected = false;
     this.midlet = midlet;
-    if (mREPORTER.imageSize.equals("250*200")) {
+    if (mREPORTER.imageSize.equals(ConstantCodes.DEFAULT_IMAGE_SIZE)) {
       cameraImageSize = "encoding=jpeg&width=160&height=120";
     } else if (mREPORTER.imageSize.equals("default")) {
       cameraImageSize = "encoding=jpeg&width=160&height=120";
@@ -81,25 +81,19 @@ public class CameraCanvas extends Canvas implements CommandListener {
         // Make the Video component fill the screen, then
         // position and resize it within those constraints.
         // getWidth() and getHeight() should now get correct screen size.
-        int width = this.getWidth();
-        int height = this.getHeight();
-        int videoWidth = videoControl.getDisplayWidth();
-        int videoHeight = videoControl.getDisplayHeight();
-        int C_X = (width - videoWidth) / 2;
-        int C_Y = (height - videoHeight) / 2;
         videoControl.setDisplayLocation(2, 2);
         videoControl.setDisplaySize(this.getWidth() - 4, this.getHeight() - 4);
 
         cmdConnect = new Command("Connect", Command.SCREEN, 1);
         cmdDisconnect = new Command("Disconnect", Command.SCREEN, 1);
         cmdEventName = new Command("Event Name", Command.SCREEN, 2);
-        changeMode = new Command("Change Mode", Command.SCREEN, 3);
+        cmdChangeMode = new Command("Change Mode", Command.SCREEN, 3);
         cmdBack = new Command("Back", Command.BACK, 4);
         cmdExit = new Command("Exit", Command.EXIT, 5);
         cmdGetLastPostedImage = new Command("Get Last Image", Command.SCREEN, 4);
         addCommand(cmdConnect);
         addCommand(cmdEventName);
-        addCommand(changeMode);
+        addCommand(cmdChangeMode);
         addCommand(cmdBack);
         addCommand(cmdExit);
         addCommand(cmdGetLastPostedImage);
@@ -219,7 +213,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
       connectCommand();
     } else if (c == cmdEventName) {
       midlet.cameraCanvasEventName();
-    } else if (c == changeMode) {
+    } else if (c == cmdChangeMode) {
       changeMode();
     } else if (c == cmdBack) {
       isConnected = false;
@@ -270,14 +264,14 @@ public class CameraCanvas extends Canvas implements CommandListener {
 
   public synchronized byte[] getSnapshot() {
 
-    byte[] pngImg = null;
+    byte[] jpegImg = null;
 
     if (player != null) {
 
       try {
         System.out.println("HERE IN getSnapshot() with image size : " + cameraImageSize);
-        pngImg = videoControl.getSnapshot(cameraImageSize);
-        System.out.println("pngImg length in getSnapShot() : " + pngImg.length);
+        jpegImg = videoControl.getSnapshot(cameraImageSize);
+        System.out.println("jpegImg length in getSnapShot() : " + jpegImg.length);
 
       } catch (MediaException me) {
         System.out.println("Media Exception in getSnapshot()" + me.getMessage());
@@ -300,7 +294,7 @@ public class CameraCanvas extends Canvas implements CommandListener {
       midlet.cameraError("Player object is null");
     }
 
-    return pngImg;
+    return jpegImg;
   }
 
   private void changeMode() {
