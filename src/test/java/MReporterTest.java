@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The jobs on the phone alone: start, settings, camera, trial. */
+/** What runs on the phone alone: start, settings, camera view, trial. */
 public class MReporterTest {
 
   private mREPORTER midlet;

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The jobs that reach the reporter server, run against its replacement in stubs/. */
+/** What reaches the reporter server, run against its replacement in stubs/. */
 public class ReporterTest extends ServerTest {
 
   private CameraCanvas canvas;
